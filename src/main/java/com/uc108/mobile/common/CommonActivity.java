@@ -262,6 +262,7 @@ public class CommonActivity extends Cocos2dxActivity
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);	
+		findViewById(android.R.id.content).getRootView().getViewTreeObserver().addOnGlobalLayoutListener(ogll);
 		
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN|WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 		
