@@ -244,7 +244,7 @@ public class ChatView implements OnClickListener {
 			footExtraBar.hideFootExtraView();
 			// 软键盘发送按钮开始发送
 			if (actionId == EditorInfo.IME_ACTION_SEND) {
-				if (!inputEt.getText().toString().equals("")) {
+				if (!inputEt.getText().toString().trim().equals("")) {
 					if (!ConfigHelper.getInstance().isNeedFilterAnswer()) {
 						sendTextMessage(inputEt.getText().toString().trim());// 发送文字消息
 					} else {

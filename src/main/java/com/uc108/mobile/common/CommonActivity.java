@@ -924,6 +924,7 @@ public class CommonActivity extends Cocos2dxActivity
 		    }
 		  });
 		
+		wv.loadUrl(url);
 		wv.setVisibility(View.VISIBLE);
 
 		s_isNetworkContentCreated = true;
@@ -2082,6 +2083,8 @@ public class CommonActivity extends Cocos2dxActivity
 	
 	public static void patch(final String strOldPackagePath,final String strNewPackagePath,final String strPatchPath)
 	{	
+		s_nPatchResult = -1;
+		s_strPatchPath = "";
 		if(IsFileExists(strOldPackagePath) && IsFileExists(strPatchPath))
 		{
 			try 
