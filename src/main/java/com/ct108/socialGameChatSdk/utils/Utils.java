@@ -3,6 +3,7 @@ package com.ct108.socialGameChatSdk.utils;
 import android.content.Context;
 
 import com.ct108.tcysdk.data.GlobalData;
+import com.ct108.tcysdk.tools.Tools;
 import com.ct108.tcysdk.tools.TypeAnalysisHelper;
 import com.ctsnschat.chat.model.ChatMessage;
 
@@ -19,6 +20,6 @@ public class Utils {
 	}
 
 	public static int dip2px(Context context, float dpValue) {
-		return (int) (dpValue * context.getResources().getDisplayMetrics().density + 0.5f);
+		return Tools.dip2px(context, dpValue);
 	}
 }
