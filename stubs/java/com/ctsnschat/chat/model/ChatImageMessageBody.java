@@ -1,6 +1,6 @@
-/* Stand-in for the ctsnschat chat client's image body: not the real library. The thumbnail URL,
- * remote URL and secret belong to received images, which the stand-in server never makes, so
- * they stay null here. */
+/* Stand-in for the ctsnschat chat client's image body: not the real library. The stand-in server
+ * serves a picture from its own file, so the thumbnail URL and the remote URL are that file's
+ * file:// URI; it needs no secret, which stays null. */
 package com.ctsnschat.chat.model;
 
 import java.io.File;
@@ -13,6 +13,8 @@ public class ChatImageMessageBody extends ChatMessageBody {
 
 	public ChatImageMessageBody(File file) {
 		localUrl = file.getAbsolutePath();
+		thumbnailUrl = "file://" + localUrl;
+		remoteUrl = thumbnailUrl;
 	}
 
 	public String getLocalUrl() {

@@ -1,10 +1,14 @@
-/* Stand-in for the ctsnschat chat client's ChatMessage: not the real library; a plain message record. */
+/* Stand-in for the ctsnschat chat client's ChatMessage: not the real library; a plain message record.
+ * The stand-in server has no download to wait for, as a received message's file is already local,
+ * so a status callback hears at once whether the message's voice or picture file exists. */
 package com.ctsnschat.chat.model;
 
 import com.ctsnschat.chat.callback.ChatCallBack;
 import com.ctsnschat.chat.ctchatenum.ChatType;
 import com.ctsnschat.chat.ctchatenum.Status;
 import com.ctsnschat.chat.ctchatenum.Type;
+
+import java.io.File;
 
 public class ChatMessage {
 	private Type type;
@@ -14,8 +18,6 @@ public class ChatMessage {
 	private ChatMessageBody messageBody;
 	private Status status = Status.INPROGRESS;
 	private boolean isListened;
-	// Told when a download of the message's file ends; the stand-in server downloads nothing.
-	private ChatCallBack messageStatusCallback;
 
 	private ChatMessage(Type type) {
 		this.type = type;
@@ -78,6 +80,16 @@ public class ChatMessage {
 	}
 
 	public void setMessageStatusCallback(ChatCallBack callback) {
-		messageStatusCallback = callback;
+		String path = null;
+		if (messageBody instanceof ChatVoiceMessageBody) {
+			path = ((ChatVoiceMessageBody) messageBody).getLocalUrl();
+		} else if (messageBody instanceof ChatImageMessageBody) {
+			path = ((ChatImageMessageBody) messageBody).getLocalUrl();
+		}
+		if (path != null && new File(path).exists()) {
+			callback.onSuccess();
+		} else {
+			callback.onError(-1, "no file: " + path);
+		}
 	}
 }

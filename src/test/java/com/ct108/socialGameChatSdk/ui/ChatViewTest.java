@@ -12,8 +12,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -34,11 +36,13 @@ import com.ct108.tcysdk.tools.VoiceHelper;
 import com.ctsnschat.chat.ctchatenum.ChatType;
 import com.ctsnschat.chat.ctchatenum.Status;
 import com.ctsnschat.chat.ctchatenum.Type;
+import com.ctsnschat.chat.model.ChatImageMessageBody;
 import com.ctsnschat.chat.model.ChatMessage;
 import com.ctsnschat.chat.model.ChatMessageBody;
 import com.ctsnschat.chat.model.ChatTextMessageBody;
 import com.ctsnschat.chat.model.ChatVoiceMessageBody;
 import com.uc108.mobile.sysc.MainActivity;
+import com.uc108.mobile.sysc.MainActivityTest;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -294,12 +298,13 @@ public class ChatViewTest {
 	}
 
 	@Test
-	public void job29_tapOnReceivedVoicePlaysAnimatesClearsRedDot() throws Exception {
+	public void job29_tapOnReceivedInProgressVoicePlaysAnimatesClearsRedDot() throws Exception {
 		signIn();
 		File f = file("in.wav");
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(f.getAbsolutePath()),
 				new ShadowMediaPlayer.MediaInfo(1000, 0));
-		receive("2002", Type.VOICE, new ChatVoiceMessageBody(f, 3), Status.SUCCESS);
+		// Handed on while its download is in progress: it plays once the download has ended.
+		receive("2002", Type.VOICE, new ChatVoiceMessageBody(f, 3), Status.INPROGRESS);
 		assertEquals(VISIBLE, vis(row(0), R.id.reddotIv));
 		assertEquals("3\"", txt(row(0), R.id.voiceLengthTv));
 		ImageView voice = (ImageView) row(0).findViewById(R.id.voiceIv);
@@ -331,6 +336,22 @@ public class ChatViewTest {
 			assertEquals(GONE, vis(row(i), R.id.resendIv));
 		}
 		row(1).findViewById(R.id.chatIv).performClick();
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void job30_pictureFromAnotherUserShowsAndOpensBig() throws Exception {
+		signIn();
+		File f = new File(act.getCacheDir(), "in.png");
+		FileOutputStream out = new FileOutputStream(f);
+		Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		receive("2002", Type.IMAGE, new ChatImageMessageBody(f), Status.SUCCESS);
+		final ImageView iv = (ImageView) row(0).findViewById(R.id.chatIv);
+		MainActivityTest.waitFor(() -> iv.getDrawable() != null);
+		assertEquals(VISIBLE, iv.getVisibility());
+		assertTrue(iv.getDrawable() instanceof BitmapDrawable);
+		iv.performClick();
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 	}
 

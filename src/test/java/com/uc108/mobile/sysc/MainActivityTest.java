@@ -70,7 +70,7 @@ public class MainActivityTest {
 		return Robolectric.buildActivity(MainActivity.class, i).setup().get();
 	}
 
-	static void waitFor(BooleanSupplier done) throws InterruptedException {
+	public static void waitFor(BooleanSupplier done) throws InterruptedException {
 		for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
 			Thread.sleep(50);
 			ShadowLooper.idleMainLooper();
