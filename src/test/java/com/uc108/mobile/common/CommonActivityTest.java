@@ -1,6 +1,7 @@
 package com.uc108.mobile.common;
 
 import static com.uc108.mobile.common.CommonActivity.*;
+import static com.uc108.mobile.sysc.MainActivityTest.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,7 +30,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -68,13 +68,6 @@ public class CommonActivityTest {
 
 	static void idle() {
 		ShadowLooper.idleMainLooper();
-	}
-
-	static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-			Thread.sleep(50);
-			idle();
-		}
 	}
 
 	boolean told(String call) {
