@@ -124,8 +124,8 @@ public class ChatView implements OnClickListener {
 					// 6: 新消息
 					if (i == 6 && hash != null) {
 						ChatMessage message = (ChatMessage) hash.get("NewMessage");
-						LogUtil.d(message.getFrom() + " userMap:" + userMap);
 						if (message != null) {
+							LogUtil.d(message.getFrom() + " userMap:" + userMap);
 							if (message.getChatType() == ChatType.ChatRoom) {
 								String name = getUserName(message);
 								// Room messages whose sender resolves to no name (unknown id, or
@@ -141,8 +141,9 @@ public class ChatView implements OnClickListener {
 					if (i == 1 && !isLogined) {
 						joinChatRoom();
 					} else if (i == 2) {
-						// A logout schedules one login retry after 5000 ms. onLeaveChatRoom
-						// removes any retry still pending.
+						// A logout leaves the room and schedules one login retry after 5000 ms,
+						// which joins it again. onLeaveChatRoom removes any retry still pending.
+						isLogined = false;
 						mHandler.sendEmptyMessageDelayed(RETRY_SNSLOGIN, 5000);
 					}
 				}
@@ -788,17 +789,16 @@ public class ChatView implements OnClickListener {
 	}
 
 	/**
-	 * Resolves the picked image to a file path through MediaStore. A path that is null or the text
-	 * "null" sends nothing. If the query returns no cursor, the Uri's own path is used when that
+	 * Resolves the picked image to a file path through MediaStore. A path that is null (no row, or no
+	 * data column) or the text "null" sends nothing. If the query returns no cursor, the Uri's own path is used when that
 	 * file exists.
 	 */
 	private void sendPicByUri(Uri selectedImage) {
 		String[] filePathColumn = { MediaStore.Images.Media.DATA };
 		Cursor cursor = activity.getContentResolver().query(selectedImage, filePathColumn, null, null, null);
 		if (cursor != null) {
-			cursor.moveToFirst();
 			int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-			String picturePath = cursor.getString(columnIndex);
+			String picturePath = cursor.moveToFirst() && columnIndex >= 0 ? cursor.getString(columnIndex) : null;
 			cursor.close();
 			cursor = null;
 
@@ -849,6 +849,7 @@ public class ChatView implements OnClickListener {
 	 */
 	public void onLeaveChatRoom() {
 		chatMainView.setVisibility(View.INVISIBLE);
+		isLogined = false;
 		mHandler.removeMessages(RETRY_SNSLOGIN);
 		TcysdkListenerWrapper.getInstance().removeListener(tcysdkListener);
 		if (chatEditDialog!=null) {

@@ -741,6 +741,7 @@ public class CommonActivity extends Cocos2dxActivity
 		    	        	
 	    	        		destroyNewtorkContent();
 	    	                cancel();
+	    	                timer.cancel();
 	    	        	}
 	    	        }
 	    		};
@@ -1538,7 +1539,11 @@ public class CommonActivity extends Cocos2dxActivity
  
 		int ret = 1;
 		String msg = "";
-		String str = data.getExtras().getString("pay_result");
+		String str = data.getStringExtra("pay_result");
+		if (str == null) 
+		{
+			return;
+		}
 		
 		if (str.equalsIgnoreCase("success")) {
 			msg = "支付成功！";
@@ -1969,23 +1974,25 @@ public class CommonActivity extends Cocos2dxActivity
 			File oldfile = new File(sourcePath);
 			if (oldfile.exists()) 
 			{ 
-				InputStream inStream = new FileInputStream(sourcePath); 
-				FileOutputStream fs = new FileOutputStream(newPath);
-				byte[] buffer = new byte[1024];
-				
-				int bytesum = 0;
-				
-				while ((byteread = inStream.read(buffer)) != -1)
+				try (InputStream inStream = new FileInputStream(sourcePath); 
+					FileOutputStream fs = new FileOutputStream(newPath))
 				{
-					bytesum += byteread; 
-					fs.write(buffer, 0, byteread);
+					byte[] buffer = new byte[1024];
+				
+					int bytesum = 0;
+				
+					while ((byteread = inStream.read(buffer)) != -1)
+					{
+						bytesum += byteread; 
+						fs.write(buffer, 0, byteread);
+					}
+				
+					fs.flush();
+				
+					fs.close();
+				
+					inStream.close();
 				}
-				
-				fs.flush();
-				
-				fs.close();
-				
-				inStream.close();
 			}
 			else
 			{
@@ -2010,9 +2017,7 @@ public class CommonActivity extends Cocos2dxActivity
 			String strCurrentPackageDir = getCurrentPackageDir();
 			if(strCurrentPackageDir.isEmpty() == false && strDestPath.isEmpty() == false)
 			{				
-				copyFile(strCurrentPackageDir, strDestPath);
-				
-				isok = true; 
+				isok = copyFile(strCurrentPackageDir, strDestPath);
 			}
 		}
 		

@@ -176,12 +176,14 @@ public class MainActivity extends GameCenterActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data){
 
-		// A null result Intent is ignored and no pay result is reported.
+		// A result with no pay_result text (no Intent, or no such extra) is ignored and no pay
+		// result is reported.
 		if(data==null) return;
 
 		int ret = 0;
 		String msg = "";
-		String str = data.getExtras().getString("pay_result");
+		String str = data.getStringExtra("pay_result");
+		if(str==null) return;
 
 		// success maps to 0, fail to 1, cancel to 2. Any other value reports 0 with an empty
 		// message.

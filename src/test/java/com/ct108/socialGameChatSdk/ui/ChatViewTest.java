@@ -177,6 +177,7 @@ public class ChatViewTest {
 		signIn();
 		receive("2002", "大家好");
 		receive("3003", "hi"); // unknown sender: dropped
+		TcysdkListenerWrapper.getInstance().onCallback(6, "new message", new Hashtable<String, Object>()); // no message
 		chat.onNewUserJoin("3003", "Lucy");
 		receive("3003", "hello");
 		send("好");
@@ -187,6 +188,16 @@ public class ChatViewTest {
 		assertEquals("hello", txt(row(2), R.id.chatTextTv));
 		assertEquals("韩梅梅:", txt(row(3), R.id.nameTv));
 		assertEquals(GONE, vis(row(3), R.id.resendIv));
+	}
+
+	@Test
+	public void leavingAndBeginningAnotherRoomJoinsItAtTheNextSignIn() {
+		signIn();
+		chat.onLeaveChatRoom();
+		chat.onBeginJoinChatRoom(room + "b", users);
+		signIn();
+		send("a");
+		assertEquals(GONE, vis(row(0), R.id.resendIv));
 	}
 
 	@Test
@@ -365,6 +376,8 @@ public class ChatViewTest {
 		v(R.id.btn_plus).performClick();
 		v(R.id.camera).performClick();
 		chat.onActivityResult(103, Activity.RESULT_OK, null); // the camera wrote no file
+		Uri gone = Uri.parse("content://media/external/images/media/1"); // the query finds no row
+		chat.onActivityResult(104, Activity.RESULT_OK, new Intent().setData(gone));
 		assertEquals(0, list().getCount());
 	}
 

@@ -309,6 +309,8 @@ public class MainActivityTest {
 		pay("fail");
 		pay("cancel");
 		pay(null);
+		a.onActivityResult(104, -1, new Intent()); // other results: no extras, or no pay result
+		a.onActivityResult(104, -1, new Intent().putExtra("x", 1));
 		List<String> l = logs("IAPUppay");
 		assertEquals(2, l.size());
 		assertTrue(l.get(0).startsWith("payResult 1 ") && l.get(1).startsWith("payResult 2 "));
