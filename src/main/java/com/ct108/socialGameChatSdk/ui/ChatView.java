@@ -790,8 +790,8 @@ public class ChatView implements OnClickListener {
 
 	/**
 	 * Resolves the picked image to a file path through MediaStore. A path that is null (no row, or no
-	 * data column) or the text "null" sends nothing. If the query returns no cursor, the Uri's own path is used when that
-	 * file exists.
+	 * data column) or the text "null" sends nothing. If the query returns no cursor, the Uri's own
+	 * path is used when that file exists.
 	 */
 	private void sendPicByUri(Uri selectedImage) {
 		String[] filePathColumn = { MediaStore.Images.Media.DATA };
