@@ -66,7 +66,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-/** The chat panel as the game uses it: ChatView in the started MainActivity (jobs 24-33). */
+/** The chat panel as the game uses it: ChatView in the started MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatViewTest {
 	private MainActivity act;
@@ -158,7 +158,7 @@ public class ChatViewTest {
 	}
 
 	@Test
-	public void job24_panelShowsOverTheGameSized() {
+	public void panelShowsOverTheGameSized() {
 		chat.setInputHintText("说点什么");
 		View panel = (View) list().getParent();
 		ViewGroup game = (ViewGroup) ((ViewGroup) act.findViewById(android.R.id.content)).getChildAt(0);
@@ -171,7 +171,7 @@ public class ChatViewTest {
 	}
 
 	@Test
-	public void job25_signInJoinsAndRoomMessagesShowWithNames() {
+	public void signInJoinsAndRoomMessagesShowWithNames() {
 		send("早");
 		assertEquals(VISIBLE, vis(row(0), R.id.resendIv)); // not joined yet: the send fails
 		signIn();
@@ -212,7 +212,7 @@ public class ChatViewTest {
 	}
 
 	@Test
-	public void job26_sendButtonAndImeSendMaskedText() {
+	public void sendButtonAndImeSendMaskedText() {
 		signIn();
 		((EditText) v(R.id.input)).setText("you shit");
 		assertEquals(VISIBLE, v(R.id.send).getVisibility());
@@ -242,7 +242,7 @@ public class ChatViewTest {
 	}
 
 	@Test
-	public void job27_failedOwnMessageResends() {
+	public void failedOwnMessageResends() {
 		send("早");
 		View resend = row(0).findViewById(R.id.resendIv);
 		assertEquals(VISIBLE, resend.getVisibility());
@@ -255,7 +255,7 @@ public class ChatViewTest {
 	}
 
 	@Test
-	public void job28_answerKeptLocalOtherTextSent() {
+	public void answerKeptLocalOtherTextSent() {
 		// Not joined: what is sent fails and shows the resend icon; what is kept local does not.
 		ConfigHelper.getInstance().setNeedFilterAnswer(true);
 		GameChatWrapper.getInstance().setAnswer("42");
@@ -272,7 +272,7 @@ public class ChatViewTest {
 	}
 
 	@Test
-	public void job29_holdToRecordSendsVoiceWithLevelMeter() throws Exception {
+	public void holdToRecordSendsVoiceWithLevelMeter() throws Exception {
 		signIn();
 		v(R.id.btn_keyboard).performClick();
 		View rec = v(R.id.voicerecord);
@@ -309,7 +309,7 @@ public class ChatViewTest {
 	}
 
 	@Test
-	public void job29_tapOnReceivedInProgressVoicePlaysAnimatesClearsRedDot() throws Exception {
+	public void tapOnReceivedInProgressVoicePlaysAnimatesClearsRedDot() throws Exception {
 		signIn();
 		File f = file("in.wav");
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(f.getAbsolutePath()),
@@ -330,7 +330,7 @@ public class ChatViewTest {
 	}
 
 	@Test
-	public void job30_albumAndCameraPicturesSendAndOpenBig() throws Exception {
+	public void albumAndCameraPicturesSendAndOpenBig() throws Exception {
 		signIn();
 		chat.onActivityResult(104, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file("a.jpg"))));
 		v(R.id.btn_plus).performClick();
@@ -351,7 +351,7 @@ public class ChatViewTest {
 	}
 
 	@Test
-	public void job30_pictureFromAnotherUserShowsAndOpensBig() throws Exception {
+	public void pictureFromAnotherUserShowsAndOpensBig() throws Exception {
 		signIn();
 		File f = new File(act.getCacheDir(), "in.png");
 		FileOutputStream out = new FileOutputStream(f);
@@ -382,7 +382,7 @@ public class ChatViewTest {
 	}
 
 	@Test
-	public void job31_emotionPanelSendsEmotionImage() {
+	public void emotionPanelSendsEmotionImage() {
 		signIn();
 		v(R.id.btn_emotion).performClick();
 		assertEquals(VISIBLE, v(R.id.emotionBar).getVisibility());
@@ -394,7 +394,7 @@ public class ChatViewTest {
 	}
 
 	@Test
-	public void job32_roomState() {
+	public void roomState() {
 		chat.addSystemMsg("欢迎");
 		chat.addSystemMsg("注意", 255, 255, 0, 0);
 		assertEquals("系统:", txt(row(0), R.id.nameTv));
@@ -422,7 +422,7 @@ public class ChatViewTest {
 	}
 
 	@Test
-	public void job33_nameTapEditDialogAndKeyboardButton() {
+	public void nameTapEditDialogAndKeyboardButton() {
 		signIn();
 		receive("2002", "hi");
 		row(0).findViewById(R.id.nameTv).performClick();

@@ -123,7 +123,6 @@ public class CommonActivityTest {
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
-	// job 3
 	@Test
 	public void version() {
 		VersionInfo v = getVersionInfo();
@@ -136,7 +135,6 @@ public class CommonActivityTest {
 		assertTrue(ifUpdate("com.example", 6));
 	}
 
-	// job 4
 	@Test
 	public void channel() {
 		assertEquals(10001, getRecommenderID());
@@ -144,7 +142,6 @@ public class CommonActivityTest {
 		assertEquals(1, getUpdateType());
 	}
 
-	// job 5
 	@Test
 	public void identity() {
 		TelephonyManager t = (TelephonyManager) a.getSystemService(Context.TELEPHONY_SERVICE);
@@ -164,7 +161,6 @@ public class CommonActivityTest {
 		assertEquals(Build.VERSION.SDK_INT + Build.MODEL + Build.BRAND, getSysVersion() + getPhoneModel() + getPhoneBrand());
 	}
 
-	// job 6
 	@Test
 	public void batteryTellsGameAndToastsWhenLow() {
 		getBatteryLevel();
@@ -191,7 +187,7 @@ public class CommonActivityTest {
 		assertEquals("电量不足30%", ShadowToast.getTextOfLatestToast());
 	}
 
-	// job 7: without an access point the last level is kept
+	// without an access point the last level is kept
 	@Test
 	public void wifiBroadcastTellsGame() {
 		wifi("01:02:03:04:05:06", WifiManager.WIFI_STATE_ENABLED);
@@ -201,7 +197,6 @@ public class CommonActivityTest {
 		assertTrue(told("wifiChangeNotify 4 1"));
 	}
 
-	// job 10
 	@Test
 	public void browserOverlay() {
 		showPrivacy("http://127.0.0.1/privacy");
@@ -222,7 +217,6 @@ public class CommonActivityTest {
 		assertNull(a.findViewById(R.id.browser));
 	}
 
-	// job 11
 	@Test
 	public void webContent() {
 		createNetworkContent("http://127.0.0.1/a", 300, 200);
@@ -300,7 +294,6 @@ public class CommonActivityTest {
 		assertTrue(told("nativeGoBack"));
 	}
 
-	// job 12
 	@Test
 	public void feedbackOpensSignedUrl() {
 		startFeedback(7, 9, 300, 200);
@@ -315,7 +308,6 @@ public class CommonActivityTest {
 		assertEquals(url, shadowOf(wv).getLastLoadedUrl());
 	}
 
-	// job 13
 	@Test
 	public void exit() {
 		exitTip();
@@ -341,7 +333,6 @@ public class CommonActivityTest {
 		assertTrue(b.isFinishing() && ShadowProcess.wasKilled(Process.myPid()));
 	}
 
-	// job 14
 	@Test
 	public void updateDownloadsSavesBuildAndInstalls() throws Exception {
 		updateNotice(serve(200), 1).getButton(AlertDialog.BUTTON_POSITIVE).performClick();

@@ -121,7 +121,6 @@ public class MainActivityTest {
 		a.onActivityResult(10, 0, result == null ? null : new Intent().putExtra("pay_result", result));
 	}
 
-	// job 1
 	@Test
 	public void startSavesHallIdMakesDirsAndHidesLoading() throws Exception {
 		assertTrue(told.toString().contains("game: nativeHideProgressDialog"));
@@ -134,7 +133,6 @@ public class MainActivityTest {
 		assertTrue(new File(dir).isDirectory());
 	}
 
-	// job 2
 	@Test
 	public void updateBonusOnceAfterBuildRise() throws Exception {
 		prefs().edit().putInt("buildno", 20150518).commit();
@@ -156,7 +154,6 @@ public class MainActivityTest {
 		assertFalse(isEnableUpdateBonus());
 	}
 
-	// job 8
 	@Test
 	public void wifiNetworkIsType3() {
 		network(ConnectivityManager.TYPE_WIFI, "WIFI");
@@ -176,7 +173,7 @@ public class MainActivityTest {
 		assertFalse(isNetworkConnected());
 	}
 
-	// job 9 (the screenshot dir is in job 1)
+	// the screenshot dir is checked in startSavesHallIdMakesDirsAndHidesLoading
 	@Test
 	public void storagePathsAndFreeSpace() {
 		String t = ext + "/tcy/temp/";
@@ -199,7 +196,6 @@ public class MainActivityTest {
 		assertEquals(dir, getSreenShotsDir());
 	}
 
-	// job 15
 	@Test
 	public void patchAppliesBsdiffAndTellsGame() throws Exception {
 		File old = file("old", "old game data"), p = new File(a.getFilesDir(), "p"), neu = new File(a.getFilesDir(), "new");
@@ -223,7 +219,6 @@ public class MainActivityTest {
 		assertEquals("game: onPatchFinishedNotify -1 \n", told.toString());
 	}
 
-	// job 16
 	@Test
 	public void fileHelpers() throws Exception {
 		File src = file("a", "data"), b = new File(a.getFilesDir(), "b"), d = new File(a.getFilesDir(), "d");
@@ -248,7 +243,6 @@ public class MainActivityTest {
 		assertNull(shadowOf(a).getNextStartedActivity());
 	}
 
-	// job 17
 	@Test
 	public void otherApps() {
 		install("com.example.app");
@@ -279,7 +273,6 @@ public class MainActivityTest {
 		assertNull(shadowOf(a).getNextStartedActivity());
 	}
 
-	// job 18
 	@Test
 	public void screenBrightness() {
 		Settings.System.putInt(a.getContentResolver(), "screen_brightness", 40);
@@ -289,7 +282,7 @@ public class MainActivityTest {
 		assertEquals(102, getScreenBrightness());
 	}
 
-	// job 19 (legacy graphics: a character is 1 wide, getTextWidths gives 0)
+	// legacy graphics: a character is 1 wide, getTextWidths gives 0
 	@Test
 	public void textMeasures() {
 		float w = measureText("ab", "Arial", 20);
@@ -297,7 +290,6 @@ public class MainActivityTest {
 		assertTrue(getTextWidth("abcd", "Arial", 20, w) <= w);
 	}
 
-	// job 20
 	@Test
 	public void unionPaySuccessReachesIAPUppay() {
 		pay("success");
@@ -316,7 +308,6 @@ public class MainActivityTest {
 		assertTrue(l.get(0).startsWith("payResult 1 ") && l.get(1).startsWith("payResult 2 "));
 	}
 
-	// job 21
 	@Test
 	public void analytics() {
 		a.logEvent("win");
@@ -324,7 +315,6 @@ public class MainActivityTest {
 		assertEquals("[onResume " + MainActivity.class.getName() + ", onEvent win, onPause " + MainActivity.class.getName() + "]", logs("MobclickAgent").toString());
 	}
 
-	// job 22
 	@Test
 	public void payParamsAndHashes() {
 		assertEquals("a=1&b=x y&d=中", makePayParams("http://127.0.0.1/pay?d=%E4%B8%AD&b=x+y&c=&a=1"));
@@ -333,7 +323,6 @@ public class MainActivityTest {
 		assertEquals("", MD5(null));
 	}
 
-	// job 23
 	@Test
 	public void environment() {
 		assertFalse(isSimulator());
