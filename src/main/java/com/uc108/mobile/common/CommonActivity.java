@@ -205,7 +205,7 @@ public class CommonActivity extends Cocos2dxActivity
 		}
 	};
 
-	private ViewTreeObserver.OnGlobalLayoutListener ogll = new ViewTreeObserver.OnGlobalLayoutListener() {
+	private ViewTreeObserver.OnGlobalLayoutListener globalLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
 		@Override
 		public void onGlobalLayout() {
 			Log.v(TAG, "onGlobalLayout");
@@ -214,7 +214,7 @@ public class CommonActivity extends Cocos2dxActivity
 			nativeHideProgressDialog();
 			View rootView = findViewById(android.R.id.content).getRootView();
 			ViewTreeObserver vto = rootView.getViewTreeObserver();
-			vto.removeGlobalOnLayoutListener(CommonActivity.this.ogll);
+			vto.removeGlobalOnLayoutListener(CommonActivity.this.globalLayoutListener);
 		}
 	};
 	
@@ -236,7 +236,7 @@ public class CommonActivity extends Cocos2dxActivity
 		return s_nWifiState;
 	}
 	
-	private ExitListenerReceiver exitre = null;
+	private ExitListenerReceiver exitReceiver = null;
 	class ExitListenerReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
@@ -245,14 +245,14 @@ public class CommonActivity extends Cocos2dxActivity
 	}
 
 	private void RegListener() {
-		exitre = new ExitListenerReceiver();
+		exitReceiver = new ExitListenerReceiver();
 		IntentFilter intentfilter = new IntentFilter();
 		intentfilter.addAction(getPackageName() + ".ExitListenerReceiver");
-		registerReceiver(exitre, intentfilter);
+		registerReceiver(exitReceiver, intentfilter);
 	}
 
 	private void UnRegListener() {
-		unregisterReceiver(exitre);
+		unregisterReceiver(exitReceiver);
 	}
 
 	private String insideName;
@@ -262,7 +262,7 @@ public class CommonActivity extends Cocos2dxActivity
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);	
-		findViewById(android.R.id.content).getRootView().getViewTreeObserver().addOnGlobalLayoutListener(ogll);
+		findViewById(android.R.id.content).getRootView().getViewTreeObserver().addOnGlobalLayoutListener(globalLayoutListener);
 		
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN|WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 		
@@ -331,14 +331,8 @@ public class CommonActivity extends Cocos2dxActivity
 
 				int status = intent.getIntExtra(BatteryManager.EXTRA_STATUS, 0);
 				int health = intent.getIntExtra(BatteryManager.EXTRA_HEALTH, 0);
-				boolean present = intent.getBooleanExtra(BatteryManager.EXTRA_PRESENT, false);
 				int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
-				int scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, 0);
-				int iconSmall = intent.getIntExtra(BatteryManager.EXTRA_ICON_SMALL, 0);
 				int pluggedType = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, 0);
-				int voltage = intent.getIntExtra(BatteryManager.EXTRA_VOLTAGE, 0);
-				int temperature = intent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, 0);
-				String technology = intent.getStringExtra(BatteryManager.EXTRA_TECHNOLOGY);
 
 				switch (status) {
 				case BatteryManager.BATTERY_STATUS_CHARGING:
@@ -419,8 +413,6 @@ public class CommonActivity extends Cocos2dxActivity
 				if (info.getBSSID() != null) {
 					int strength = WifiManager.calculateSignalLevel(
 							info.getRssi(), 5);
-					int speed = info.getLinkSpeed();
-					String ssid = info.getSSID();
 					s_nWifiLevel = strength;
 				}
 				s_nWifiState = wifiState;
@@ -587,7 +579,7 @@ public class CommonActivity extends Cocos2dxActivity
 
 		if(null==wv){
 			final View view = LayoutInflater.from(this).inflate(R.layout.browser, null);
-			FrameLayout frameLayout = (FrameLayout)(FrameLayout)findViewById(android.R.id.content).getRootView();
+			FrameLayout frameLayout = (FrameLayout)findViewById(android.R.id.content).getRootView();
 			frameLayout.addView(view);			
 			wv = (WebView) findViewById(R.id.webView1);	
 			wv.setOnKeyListener( new View.OnKeyListener() {	 	
@@ -787,7 +779,6 @@ public class CommonActivity extends Cocos2dxActivity
 		
 		_createNetworkContent(feedbackUrl,width,height * 8/ratio + height);
     	
-    	WebView wv = (WebView) findViewById(R.id.wv_network_content);
     	_setWebPagePadding(0,0,0,0);
     }
     
@@ -821,7 +812,7 @@ public class CommonActivity extends Cocos2dxActivity
     	if(null == flNetwork){
     		
     		final View view = LayoutInflater.from(this).inflate(R.layout.network_content, null);
-			FrameLayout frameLayout = (FrameLayout)(FrameLayout)findViewById(android.R.id.content).getRootView();
+			FrameLayout frameLayout = (FrameLayout)findViewById(android.R.id.content).getRootView();
 			FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(width,height);
 			params.gravity = Gravity.BOTTOM;
 			frameLayout.addView(view,params);
@@ -967,11 +958,8 @@ public class CommonActivity extends Cocos2dxActivity
 		View view = findViewById(R.id.browser);
         if (view != null )
         {
-        	if(view != null)
-        	{
-        		FrameLayout frameLayout = (FrameLayout)(FrameLayout)findViewById(android.R.id.content).getRootView();
-    			frameLayout.removeView(view);
-        	}
+        	FrameLayout frameLayout = (FrameLayout)findViewById(android.R.id.content).getRootView();
+        	frameLayout.removeView(view);
         }		
 	}
 	
@@ -993,7 +981,7 @@ public class CommonActivity extends Cocos2dxActivity
 	private void destroyNetworkFrameLayout(){
 		FrameLayout flNetwork = (FrameLayout) findViewById(R.id.fl_network);
 		if (flNetwork != null) {
-			FrameLayout frameLayout = (FrameLayout) (FrameLayout) findViewById(
+			FrameLayout frameLayout = (FrameLayout) findViewById(
 					android.R.id.content).getRootView();
 			frameLayout.removeView(flNetwork);
 			frameLayout.removeView(m_WebView);
@@ -1073,9 +1061,7 @@ public class CommonActivity extends Cocos2dxActivity
     	criteria.setPowerRequirement(Criteria.POWER_LOW); // 低功耗
     	
     	String provider = locationManager.getBestProvider(criteria, false);
-    	Location location = locationManager.getLastKnownLocation(provider);
-
-    	return location;
+    	return locationManager.getLastKnownLocation(provider);
     }
    
     private String buildTransaction(String prepix )
@@ -1089,18 +1075,18 @@ public class CommonActivity extends Cocos2dxActivity
     {
     	int nBrightTemp;
     	
-    	Window localWindow = s_Instance.getWindow();
-    	WindowManager.LayoutParams localLayoutParams = localWindow.getAttributes();
+    	Window window = s_Instance.getWindow();
+    	WindowManager.LayoutParams attributes = window.getAttributes();
 		 
-    	if (localLayoutParams.screenBrightness >= 0.0F)
-    		nBrightTemp = (int)(localLayoutParams.screenBrightness * 255.0F);
+    	if (attributes.screenBrightness >= 0.0F)
+    		nBrightTemp = (int)(attributes.screenBrightness * 255.0F);
     	else
     		try
     		{
     			nBrightTemp = Settings.System.getInt(
-    					s_Instance.getContentResolver(), "screen_brightness");
+    					s_Instance.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS);
     		}
-    		catch (Exception localException)
+    		catch (Exception e)
     		{
     			nBrightTemp = 255;
     		}
@@ -1109,19 +1095,18 @@ public class CommonActivity extends Cocos2dxActivity
     
     }
     
-    public static void setScreenBrightness(final int paramInt)
+    public static void setScreenBrightness(final int brightness)
     {
     	s_Instance.runOnUiThread(new Runnable() 
     	{
     		@Override
     		public void run()
     		{
-    			Window localWindow = s_Instance.getWindow();
-    			WindowManager.LayoutParams localLayoutParams = localWindow.getAttributes();
+    			Window window = s_Instance.getWindow();
+    			WindowManager.LayoutParams attributes = window.getAttributes();
     			
-    			float f = paramInt / 255.0F;
-    			localLayoutParams.screenBrightness = f;
-    			localWindow.setAttributes(localLayoutParams);
+    			attributes.screenBrightness = brightness / 255.0F;
+    			window.setAttributes(attributes);
     		}
     	});
     }
@@ -1143,21 +1128,17 @@ public class CommonActivity extends Cocos2dxActivity
 
     public static String getSystemId()
     {
-    	String androidId = s_Instance.m_Identification.getAndroidId();
-
-    	return androidId;
+    	return s_Instance.m_Identification.getAndroidId();
     }
 
     public static String getWifi()
     {
-    	String wifi = s_Instance.m_Identification.getMacAddess();
-    	return wifi;
+    	return s_Instance.m_Identification.getMacAddess();
     }
     
     public static String getLine1Number()
     {
-    	String number = s_Instance.m_Identification.getLine1Number();
-    	return number;
+    	return s_Instance.m_Identification.getLine1Number();
     }
 
     public static String getHallUniqueID() {
@@ -1351,7 +1332,7 @@ public class CommonActivity extends Cocos2dxActivity
 	    	WebView wv = (WebView) findViewById(R.id.wv_network_content);
 	    	if( wv != null ){
 		    	//to set transparent
-		    	wv.setBackgroundColor(0x00000000);
+		    	wv.setBackgroundColor(Color.TRANSPARENT);
 		    	if( wv.getBackground() != null)
 		    		wv.getBackground().setAlpha(0);		    	
 
@@ -1723,8 +1704,7 @@ public class CommonActivity extends Cocos2dxActivity
 			@Override
 			public void run() {
 				PackageManager packageManager = s_Instance.getPackageManager();
-				Intent intent1 = new Intent();
-				intent1 = packageManager.getLaunchIntentForPackage(package_name);
+				Intent intent1 = packageManager.getLaunchIntentForPackage(package_name);
 				
 				if(intent1 == null)
 				{
@@ -1745,8 +1725,7 @@ public class CommonActivity extends Cocos2dxActivity
 			@Override
 			public void run() {
 				PackageManager packageManager = s_Instance.getPackageManager();
-				Intent intent1 = new Intent();
-				intent1 = packageManager.getLaunchIntentForPackage(package_name);
+				Intent intent1 = packageManager.getLaunchIntentForPackage(package_name);
 				if(intent1 == null)
 				{
 					Toast.makeText(s_Instance, s_Instance.getString(R.string.app_not_installed), Toast.LENGTH_SHORT).show();
@@ -1757,8 +1736,6 @@ public class CommonActivity extends Cocos2dxActivity
 					intent1.putExtra("Inside_pwd", pwd);
 					intent1.setAction("OPEAPK_INSIDE");
 					intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					String str = username;
-					String str1 = pwd;
 					s_Instance.startActivity(intent1);
 					
 					System.exit(1);
@@ -1979,11 +1956,8 @@ public class CommonActivity extends Cocos2dxActivity
 				{
 					byte[] buffer = new byte[1024];
 				
-					int bytesum = 0;
-				
 					while ((byteread = inStream.read(buffer)) != -1)
 					{
-						bytesum += byteread; 
 						fs.write(buffer, 0, byteread);
 					}
 				
@@ -2148,8 +2122,7 @@ public class CommonActivity extends Cocos2dxActivity
 	
 	private String getExternalMemoryPath()
 	{
-		String result = Environment.getExternalStorageDirectory().getPath();
-		return result;
+		return Environment.getExternalStorageDirectory().getPath();
 	}
 	
 	public static float getAvailableExternalMemorySize()
@@ -2255,9 +2228,9 @@ public class CommonActivity extends Cocos2dxActivity
 	            int k = 0;
 	            for (int i = 0; i < j; i++)
 	            {
-	                byte byte0 = md[i];
-	                str[k++] = hexDigits[byte0 >>> 4 & 0xf];
-	                str[k++] = hexDigits[byte0 & 0xf];
+	                byte b = md[i];
+	                str[k++] = hexDigits[b >>> 4 & 0xf];
+	                str[k++] = hexDigits[b & 0xf];
 	            }
 	         returnMD5Sign = new String(str).toLowerCase(Locale.getDefault());
 	        }
