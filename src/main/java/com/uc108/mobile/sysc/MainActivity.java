@@ -68,14 +68,14 @@ public class MainActivity extends GameCenterActivity {
 		// has risen. The saved "buildno" defaults to 0, so any positive build counts as a rise on
 		// the first run.
 		if (hallID < start_tick){
-			int iSavedBuildNo = getSharedPreferences(getSharedName(), 0).getInt("buildno", 0);
+			int iSavedBuildNo = getSharedPreferences(getSharedName(), MODE_PRIVATE).getInt("buildno", 0);
 			if (localBuildNo > iSavedBuildNo){
-				getSharedPreferences(getSharedName(),0).edit().putInt("bonus", 1).commit();
+				getSharedPreferences(getSharedName(),MODE_PRIVATE).edit().putInt("bonus", 1).commit();
 			}
 		}
 		// The current build is always saved, so the bonus is flagged once per upgrade, not on
 		// every launch.
-		getSharedPreferences(getSharedName(),0).edit().putInt("buildno", localBuildNo).commit();
+		getSharedPreferences(getSharedName(),MODE_PRIVATE).edit().putInt("buildno", localBuildNo).commit();
 
 		ShareSDKUtils.prepare();
 		
@@ -90,14 +90,14 @@ public class MainActivity extends GameCenterActivity {
 
 	static boolean isEnableUpdateBonus(){
 		// 1 : enable ; 0 : disable
-		int iBonus =  s_Instance.getSharedPreferences(s_Instance.getSharedName(), 0).getInt("bonus", 0);
+		int iBonus =  s_Instance.getSharedPreferences(s_Instance.getSharedName(), MODE_PRIVATE).getInt("bonus", 0);
 		if(iBonus == 1)
 			return true;
 		else
 			return false;
 	}
 	public static void setUpdateBonusOK(){
-		s_Instance.getSharedPreferences(s_Instance.getSharedName(),0).edit().putInt("bonus", 0).commit();
+		s_Instance.getSharedPreferences(s_Instance.getSharedName(),MODE_PRIVATE).edit().putInt("bonus", 0).commit();
 	}
 
 	/**
@@ -147,7 +147,7 @@ public class MainActivity extends GameCenterActivity {
 	 */
 	static boolean isAppInstalled(String packageName){
 		List<PackageInfo> pinfo = null;
-		boolean bContianed = false;
+		boolean bContained = false;
 		do 
             {
 				pinfo = s_this.getPackageManager().getInstalledPackages(0);
@@ -158,9 +158,9 @@ public class MainActivity extends GameCenterActivity {
 						pName.add(pn);
 					}
 				}
-				bContianed = pName.contains(packageName); 
+				bContained = pName.contains(packageName); 
 	        } while (false);
-		return bContianed;
+		return bContained;
 	}
 
 	public String getSaveFileName(){ return s_saveFile; }
