@@ -12,6 +12,7 @@ import android.provider.MediaStore;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -111,19 +112,16 @@ public class ChatView implements OnClickListener {
 		@Override
 		public void onCallback(int retCode, String retMsg,
 				Hashtable<String, Object> response) {
-			final int i = retCode;
-			final Hashtable<String, Object> hash = response;
 			// The listener may be called off the UI thread, and the work below touches views and
-			// the message list, so it is moved to the UI thread. The arguments are copied into
-			// final locals for the anonymous Runnable.
+			// the message list, so it is moved to the UI thread.
 			activity.runOnUiThread(new Runnable() {
 				
 				@Override
 				public void run() {
 					LogUtil.d("tcysdkListener" +":"+" onCallback");
 					// 6: 新消息
-					if (i == 6 && hash != null) {
-						ChatMessage message = (ChatMessage) hash.get("NewMessage");
+					if (retCode == 6 && response != null) {
+						ChatMessage message = (ChatMessage) response.get("NewMessage");
 						if (message != null) {
 							LogUtil.d(message.getFrom() + " userMap:" + userMap);
 							if (message.getChatType() == ChatType.ChatRoom) {
@@ -138,9 +136,9 @@ public class ChatView implements OnClickListener {
 					}
 	 
 					// 1: 登录成功，2: 登出
-					if (i == 1 && !isLogined) {
+					if (retCode == 1 && !isLogined) {
 						joinChatRoom();
-					} else if (i == 2) {
+					} else if (retCode == 2) {
 						// A logout leaves the room and schedules one login retry after 5000 ms,
 						// which joins it again. onLeaveChatRoom removes any retry still pending.
 						isLogined = false;
@@ -465,7 +463,7 @@ public class ChatView implements OnClickListener {
 		dialogLayer.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				GameChatWrapper.getInstance().sdkDialogLayerClicked();
 			}
 		});
@@ -516,7 +514,7 @@ public class ChatView implements OnClickListener {
 	public void setWidthAndHeight(int width, int height) {
 		// The height argument is not used for the root, which fills its parent. The list gets
 		// height minus the foot bar. For example, 600 minus a 100 px foot gives a 500 px list.
-		chatMainView.setLayoutParams(new FrameLayout.LayoutParams(width, LayoutParams.MATCH_PARENT, 1));
+		chatMainView.setLayoutParams(new FrameLayout.LayoutParams(width, LayoutParams.MATCH_PARENT, Gravity.CENTER_HORIZONTAL));
 		int listHeight = height - activity.getResources().getDimensionPixelSize(R.dimen.sgcsdk_chat_foot_height);
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
 				listHeight);
@@ -819,15 +817,13 @@ public class ChatView implements OnClickListener {
 	 * registered there will later trigger the room join on login.
 	 */
 	public void onBeginJoinChatRoom(String roomId, final Map<String, String> userMap) {
-		final Activity activity = this.activity;
-		final String myRoomID = roomId;
 		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				// The caller's map is kept by reference, so later puts and the clear in
 				// onLeaveChatRoom act on the caller's map.
 				ChatView.this.userMap = userMap;
-				ChatView.this.roomId = myRoomID;
+				ChatView.this.roomId = roomId;
 				ChatView.this.adapter.setMsgList(msgList);
 				chatMainView.setVisibility(View.VISIBLE);
 				TcysdkListenerWrapper.getInstance().addListener(tcysdkListener);

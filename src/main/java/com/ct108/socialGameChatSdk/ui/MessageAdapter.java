@@ -345,7 +345,7 @@ public class MessageAdapter extends BaseAdapter {
 					} else {
 						if (msg.getStatus() == Status.INPROGRESS) {
 							Toast.makeText(activity, "接收中，请稍后", Toast.LENGTH_SHORT)
-									.show();;
+									.show();
 						}
 					}
 				}
